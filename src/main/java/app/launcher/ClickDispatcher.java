@@ -1,0 +1,49 @@
+package app.launcher;
+
+import android.view.View;
+
+import checks.ParamChecks;
+
+import com.lottery.app.GameActivity;
+
+import dialog.CancelableDialog;
+
+import options.OptionsFragment;
+
+/**
+ * One click listener shared by three screens. kind picks the action, and target must have the
+ * matching type or the cast throws ClassCastException.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int kind;
+    public final View.OnCreateContextMenuListener target;
+
+    public ClickDispatcher(View.OnCreateContextMenuListener onCreateContextMenuListener, int kind) {
+        this.kind = kind;
+        this.target = onCreateContextMenuListener;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        View.OnCreateContextMenuListener onCreateContextMenuListener = this.target;
+        // Any kind other than 0 or 1 is treated as the options button.
+        switch (kind) {
+            case 0:
+                GameActivity gameActivity = (GameActivity) onCreateContextMenuListener;
+                int count = GameActivity.instanceCount;
+                gameActivity.finish();
+                return;
+            case 1:
+                CancelableDialog cancelableDialog = (CancelableDialog) onCreateContextMenuListener;
+                ParamChecks.checkNotNull("this$0", cancelableDialog);
+                cancelableDialog.cancel();
+                return;
+            default:
+                OptionsFragment optionsFragment = (OptionsFragment) onCreateContextMenuListener;
+                ParamChecks.checkNotNull("this$0", optionsFragment);
+                optionsFragment.onButtonClicked();
+                return;
+        }
+    }
+}

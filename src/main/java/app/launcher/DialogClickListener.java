@@ -1,0 +1,56 @@
+package app.launcher;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import checks.ParamChecks;
+
+import com.lottery.app.MainActivity;
+
+import options.OptionsFragment;
+
+import options.OptionsState;
+
+/**
+ * Dialog button listener. kind 0 closes MainActivity, any other kind rebuilds the options dialog,
+ * and which is ignored.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public DialogClickListener(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int kind = this.kind;
+        Object obj = this.target;
+        switch (kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) obj;
+                int count = MainActivity.instanceCount;
+                mainActivity.finish();
+                return;
+            default:
+                OptionsFragment optionsFragment = (OptionsFragment) obj;
+                ParamChecks.checkNotNull("this$0", optionsFragment);
+                // The content view is rebuilt and swapped in only if a dialog exists. state, when
+                // not null, is then applied again so the new view reflects it.
+                View view = optionsFragment.createContentView(false);
+                Dialog dialog = optionsFragment.dialog;
+                if (dialog != null) {
+                    dialog.setContentView(view);
+                }
+                OptionsState optionsState = optionsFragment.state;
+                if (optionsState != null) {
+                    optionsFragment.applyState(optionsState);
+                    return;
+                }
+                return;
+        }
+    }
+}

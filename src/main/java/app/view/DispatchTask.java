@@ -1,0 +1,516 @@
+package app.view;
+
+import builders.RecordBuilder;
+
+import collections.RequestMap;
+
+import components.ComponentDef;
+import components.ComponentFactory;
+
+import container.ComponentContainer;
+
+import contexts.EventContextBuilder;
+
+import core.FeatureManager;
+import core.Sdk;
+
+import download.DownloadListener;
+import download.FileDownload;
+
+import events.EventContext;
+import events.EventRecord;
+
+import files.FileCallback;
+
+import functions.Action;
+
+import futures.FutureCompleter;
+import futures.FutureResolver;
+import futures.ListenableTask;
+
+import guard.CriticalSection;
+
+import info.InfoProvider;
+import info.InfoTask;
+
+import intents.IntentHandler;
+import intents.RequestRegistry;
+
+import priorities.Priority;
+
+import reasons.DropReason;
+
+import results.Unit;
+
+import safety.SafeGuard;
+
+import scheduling.EventScheduler;
+
+import settings.FetchedSettings;
+
+import states.StateNames;
+
+import store.DbFunction;
+import store.EventStore;
+import store.MetadataEntry;
+import store.PersistedEvent;
+import store.StoreConfig;
+
+import tasks.CompletionListener;
+import tasks.PendingTask;
+import tasks.TaskContinuation;
+
+import text.Texts;
+
+import checks.LambdaBase;
+import checks.NullChecks;
+
+import versions.VersionEntry;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Trace;
+
+import androidx.fragment.app.h0_2;
+import androidx.lifecycle.Observer;
+
+import com.google.firebase.FirebaseCommonRegistrar;
+
+import ee.forgr.capacitor_updater.CapacitorUpdaterPlugin;
+import ee.forgr.capacitor_updater.x_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import work.DirectExecutor;
+import work.FlagRunnable;
+import work.WorkData;
+import work.WorkStatus;
+
+public final class DispatchTask implements
+        FileCallback,
+        Observer,
+        FutureResolver,
+        CompletionListener,
+        TaskContinuation,
+        CriticalSection,
+        DbFunction,
+        ComponentFactory
+        {
+
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    @Override
+    public Object attach(FutureCompleter frames) {
+        Executor executor = (Executor) target;
+        LambdaBase consumeFrames = (LambdaBase) payload;
+
+        AtomicBoolean shouldStop = new AtomicBoolean(false);
+        FlagRunnable removeOnCompleteListener = new FlagRunnable(shouldStop, 1);
+        ListenableTask cancellation = frames.cancellation;
+        if (cancellation != null) cancellation.addListener(removeOnCompleteListener, DirectExecutor.INSTANCE);
+        executor.execute(new exec.ExecutorTask(shouldStop, frames, (Action) consumeFrames));
+
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object apply(Object input) {
+        EventStore backend = (EventStore) target;
+        EventContext requestedPriority = (EventContext) payload;
+        SQLiteDatabase db = (SQLiteDatabase) input;
+
+        StoreConfig c = backend.config;
+        List<PersistedEvent> list = backend.loadEvents(db, requestedPriority, c.loadBatchSize);
+        for (Priority priority : Priority.values()) {
+            if (priority == requestedPriority.priority) {
+                continue;
+            }
+            int remainingHits = c.loadBatchSize - list.size();
+            if (remainingHits <= 0) {
+                break;
+            }
+            EventContextBuilder build = EventContext.builder();
+            build.setBackendName(requestedPriority.backendName);
+            if (priority == null) {
+                throw new NullPointerException("Null priority");
+            }
+            build.priority = priority;
+            build.extras = requestedPriority.extras;
+            list.addAll(backend.loadEvents(db, build.build(), remainingHits));
+        }
+
+        Map<Long, Set<MetadataEntry>> hashMap = new HashMap();
+        StringBuilder sb = new StringBuilder("event_id IN (");
+        for (int i = 0; i < list.size(); i++) {
+            sb.append(((PersistedEvent) list.get(i)).id);
+            if (i < list.size() - 1) {
+                sb.append(',');
+            }
+        }
+        sb.append(')');
+        String string = sb.toString();
+        Cursor query = db.query("event_metadata", new String[]{"event_id", "name", "value"}, string, null, null, null, null);
+        try {
+            while (query.moveToNext()) {
+                long eventId = query.getLong(0);
+                Set set = (Set) hashMap.get(eventId);
+                if (set == null) {
+                    set = new HashSet();
+                    hashMap.put(eventId, set);
+                }
+                set.add(new MetadataEntry(query.getString(1), query.getString(2)));
+            }
+            query.close();
+        } catch (Throwable e10) {
+            query.close();
+            throw e10;
+        }
+
+        ListIterator<PersistedEvent> iterator = list.listIterator();
+        while (iterator.hasNext()) {
+            PersistedEvent next = iterator.next();
+            long id = next.id;
+            if (!hashMap.containsKey(Long.valueOf(id))) {
+                continue;
+            }
+
+            RecordBuilder encode = next.record.toBuilder();
+            for (MetadataEntry pair : (Set<MetadataEntry>) hashMap.get(Long.valueOf(id))) {
+                encode.addMetadata(pair.name, pair.value);
+            }
+            EventContext priority = next.context;
+            EventRecord context = encode.build();
+            iterator.set(new PersistedEvent(id, priority, context));
+        }
+        return list;
+    }
+
+    @Override
+    public Object create(ComponentContainer container) {
+        switch (kind) {
+            case 10:
+                String extraDevice;
+                String sdkName = (String) payload;
+                InfoProvider extraProvider = (InfoProvider) target;
+
+                Context context = (Context) container.get(Context.class);
+                switch (extraProvider.kind) {
+                    case 10: {
+                        ApplicationInfo appInfo = context.getApplicationInfo();
+                        extraDevice = (appInfo != null) ? String.valueOf(appInfo.targetSdkVersion) : "";
+                        break;
+                    }
+                    case 11: {
+                        ApplicationInfo appInfo2 = context.getApplicationInfo();
+                        extraDevice = (appInfo2 != null && Build.VERSION.SDK_INT >= 24) ? String.valueOf(appInfo2.minSdkVersion) : "";
+                        break;
+                    }
+                    case 12: {
+                        int i4 = Build.VERSION.SDK_INT;
+                        extraDevice = "";
+                        if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
+                            extraDevice = "tv";
+                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+                            extraDevice = "watch";
+                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
+                            extraDevice = "auto";
+                        } else if (i4 >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+                            extraDevice = "embedded";
+                        }
+                        break;
+                    }
+                    default: {
+                        String installerPkg = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+                        extraDevice = (installerPkg != null) ? FirebaseCommonRegistrar.a(installerPkg) : "";
+                        break;
+                    }
+                }
+                return new VersionEntry(sdkName, extraDevice);
+            default:
+                String key = (String) payload;
+                ComponentDef provider = (ComponentDef) target;
+                try {
+                    Trace.beginSection(key);
+                    return provider.factory.create(container);
+                } finally {
+                    Trace.endSection();
+                }
+        }
+    }
+
+    @Override
+    public void onComplete(PendingTask task) {
+        IntentHandler handler = (IntentHandler) target;
+        Intent intent = (Intent) payload;
+        handler.handle(intent);
+    }
+
+    @Override
+    public Object execute() {
+        switch (kind) {
+            case 7: {
+                EventScheduler holder = (EventScheduler) target;
+                Iterable eventIds = (Iterable) payload;
+
+                EventStore eventStore = (EventStore) holder.guard;
+                eventStore.getClass();
+                if (eventIds.iterator().hasNext()) {
+                    String str = "DELETE FROM events WHERE _id in " + EventStore.toInList(eventIds);
+                    eventStore.getDatabase().compileStatement(str).execute();
+                }
+                return null;
+            }
+            default:
+                EventScheduler holder = (EventScheduler) target;
+                HashMap<String, Integer> droppedEvents = (HashMap<String, Integer>) payload;
+
+                Iterator<Map.Entry<String, Integer>> it = ((HashMap) droppedEvents).entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<String, Integer> next = it.next();
+                    ((EventStore) holder.eventStore).recordDropped(next.getValue(), DropReason.INVALID_PAYLOD, next.getKey());
+                }
+                return null;
+        }
+    }
+
+    @Override
+    public Object then(PendingTask task) {
+        RequestRegistry holder = (RequestRegistry) target;
+        String event = (String) payload;
+
+        synchronized (holder) {
+            ((RequestMap) holder.pending).remove(event);
+            return task;
+        }
+    }
+
+    @Override
+    public void onFile(File localDownloadPatch) {
+        FileDownload downloadManager = (FileDownload) target;
+        DownloadListener downloadListener = (DownloadListener) payload;
+
+        NullChecks.checkNotNull("$slave", downloadManager);
+        NullChecks.checkNotNull("file", localDownloadPatch);
+        downloadManager.listener = downloadListener;
+        downloadManager.file = localDownloadPatch;
+        Runnable runnable = downloadManager.onReady;
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    public void scheduleInit() {
+        FetchedSettings fetchedSettings = (FetchedSettings) target;
+        String str = (String) payload;
+
+        if (!SafeGuard.isBlocked(BackgroundStarter.class)) {
+            try {
+                boolean featureEnabled = false;
+                boolean settingsEnabled = fetchedSettings != null && fetchedSettings.enabled;
+
+                Sdk sdk = Sdk.INSTANCE;
+                FeatureManager featureManager = FeatureManager.INSTANCE;
+                if (!SafeGuard.isBlocked(FeatureManager.class)) {
+                    try {
+                        FeatureManager.INSTANCE.refresh();
+                        featureEnabled = FeatureManager.status.isEnabled();
+                    } catch (Throwable failure) {
+                        SafeGuard.report(failure, FeatureManager.class);
+                    }
+                }
+                if (settingsEnabled && featureEnabled) {
+                    BackgroundStarter starter = BackgroundStarter.INSTANCE;
+                    if (!SafeGuard.isBlocked(starter)) {
+                        try {
+                            if (BackgroundStarter.started) {
+                                return;
+                            }
+                            BackgroundStarter.started = true;
+                            Sdk.getExecutor().execute(new InfoTask(str, 1));
+                        } catch (Throwable startFailure) {
+                            SafeGuard.report(startFailure, starter);
+                        }
+                    }
+                }
+            } catch (Throwable outerFailure) {
+                SafeGuard.report(outerFailure, BackgroundStarter.class);
+            }
+        }
+    }
+
+    @Override
+    public void onChanged(Object response) {
+        ee.forgr.capacitor_updater.o_2 updater = (ee.forgr.capacitor_updater.o_2) target;
+        String downloadId = (String) payload;
+        List<WorkStatus> list = (List) response;
+        x_2 logger = updater.a;
+
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        WorkStatus status = list.get(0);
+        WorkData inputData = status.progress;
+        WorkData outputData = status.output;
+        int state = status.state;
+        switch (h0_2.d(state)) {
+            case 1: // progress update
+                inputData.getClass();
+                Object percentValue = inputData.values.get("percent");
+                int percent = percentValue instanceof Integer ? (int) percentValue : 0;
+                updater.t(downloadId, percent);
+                break;
+            case 2: // download finished
+                logger.c("Download succeeded: ".concat(StateNames.nameOf(state)));
+                String filePath = outputData.getString("filendest");
+                String downloadedVersion = outputData.getString("version");
+                String sessionKey = outputData.getString("sessionkey");
+                String expectedChecksum = outputData.getString("checksum");
+                Boolean skipChecksumCheck = outputData.values.get("is_manifest") instanceof Boolean ? (Boolean) outputData.values.get("is_manifest") : false;
+
+                Boolean successFinish = true;
+                String actualChecksum = "";
+                File downloadedFile = null;
+                try {
+                    updater.t(downloadId, 71);
+                    downloadedFile = new File(updater.e, filePath);
+                    if (!skipChecksumCheck) {
+                        String checksum = "";
+                        if (expectedChecksum != null) {
+                            checksum = expectedChecksum;
+                        }
+                        if (!updater.r.isEmpty() && checksum.isEmpty()) {
+                            logger.b("Public key present but no checksum provided");
+                            updater.x("checksum_required");
+                            throw new IOException("Checksum required when public key is present: " + downloadId);
+                        } else if (!((String) sessionKey).isEmpty()) {
+                            ee.forgr.capacitor_updater.p_2.d(downloadedFile, updater.r, sessionKey);
+                            checksum = ee.forgr.capacitor_updater.p_2.c(expectedChecksum, updater.r);
+                            actualChecksum = ee.forgr.capacitor_updater.p_2.a(downloadedFile);
+                        } else {
+                            actualChecksum = ee.forgr.capacitor_updater.p_2.a(downloadedFile);
+                        }
+                        if ((!checksum.isEmpty() || !updater.r.isEmpty()) && !checksum.equals(actualChecksum)) {
+                            logger.b("Error checksum '" + checksum + "' '" + actualChecksum + "' '");
+                            updater.x("checksum_fail");
+                            throw new IOException("Checksum failed: " + downloadId);
+                        }
+                    }
+                } catch (Exception e) {
+                    if (!updater.c(downloadId)) {
+                        logger.c("Double error, cannot cleanup: " + downloadedVersion);
+                    }
+
+                    HashMap hashMap2 = new HashMap();
+                    hashMap2.put("version", updater.l().d());
+                    CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
+                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.D(plugin, hashMap2));
+                    updater.x("download_fail");
+                    successFinish = false;
+                }
+
+                if (successFinish) {
+                    try {
+                        if (skipChecksumCheck) {
+                            updater.t(downloadId, 91);
+                            updater.i(downloadedFile, "versions/" + downloadId);
+                            downloadedFile.delete();
+                        } else {
+                            File zipFile = updater.F(downloadedFile, downloadId, ee.forgr.capacitor_updater.o_2.u());
+                            updater.t(downloadId, 91);
+                            updater.i(zipFile, "versions/" + downloadId);
+                        }
+                        updater.t(downloadId, 100);
+                        updater.w(null, downloadId);
+                        ee.forgr.capacitor_updater.a_2 next = new ee.forgr.capacitor_updater.a_2(downloadId, downloadedVersion, ee.forgr.capacitor_updater.b_2.PENDING, new Date(System.currentTimeMillis()), actualChecksum);
+                        updater.w(next, downloadId);
+                        HashMap hashMap = new HashMap();
+                        hashMap.put("bundle", next.h());
+                        logger.c("updateAvailable: " + hashMap);
+                        CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
+                        plugin.notifyListeners("updateAvailable", CapacitorUpdaterPlugin.D(plugin, hashMap));
+
+                        logger.c("setNext: " + successFinish);
+                        logger.c("directUpdate: " + updater.f);
+                        if (updater.f) {
+                            CapacitorUpdaterPlugin.C(((ee.forgr.capacitor_updater.k_2) updater).w, next);
+                            updater.f = false;
+                        } else {
+                            updater.D(next.b());
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        HashMap hashMap2 = new HashMap();
+                        hashMap2.put("version", updater.l().d());
+                        CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
+                        plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.D(plugin, hashMap2));
+                        updater.x("download_fail");
+                        successFinish = false;
+                    }
+                }
+
+                if (!successFinish) {
+                    logger.b("Finish download failed: " + downloadedVersion);
+                    updater.w(new ee.forgr.capacitor_updater.a_2(downloadId, downloadedVersion, ee.forgr.capacitor_updater.b_2.ERROR, new Date(System.currentTimeMillis()), ""), downloadId);
+                    HashMap hashMap2 = new HashMap();
+                    hashMap2.put("version", updater.l().d());
+                    hashMap2.put("error", "finish_download_fail");
+                    updater.y("finish_download_fail", downloadedVersion);
+                    CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
+                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.D(plugin, hashMap2));
+                }
+                break;
+            case 3: // download failed
+                String errorCode = outputData.getString("error");
+                logger.b(Texts.builderOf("Download failed: ", errorCode, " ").append(StateNames.nameOf(state)).toString());
+                String failedVersion = outputData.getString("version");
+
+                ee.forgr.capacitor_updater.a_2 errorBundle = new ee.forgr.capacitor_updater.a_2(downloadId, failedVersion, ee.forgr.capacitor_updater.b_2.ERROR, new Date(System.currentTimeMillis()), "");
+                updater.w(errorBundle, downloadId);
+                HashMap hashMap = new HashMap();
+                hashMap.put("version", updater.l().d());
+                if ("low_mem_fail".equals(errorCode)) {
+                    updater.y("low_mem_fail", failedVersion);
+                }
+                hashMap.put("error", errorCode != null ? errorCode : "download_fail");
+                updater.y("download_fail", failedVersion);
+                CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
+                plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.D(plugin, hashMap));
+                break;
+        }
+    }
+
+    public DispatchTask (String str, Object bVar, int kind) {
+        this.kind = kind;
+        this.payload = str;
+        this.target = bVar;
+    }
+
+    public DispatchTask (Object target, int i3, Object consumer) {
+        this.kind = i3;
+        this.target = target;
+        this.payload = consumer;
+    }
+
+    public DispatchTask(Executor executor, Action consumeFrames) {
+        this.kind = 4;
+        this.target = executor;
+        this.payload = (LambdaBase) consumeFrames;
+    }
+}
