@@ -2,7 +2,7 @@ package app.launcher;
 
 import android.view.View;
 
-import checks.ParamChecks;
+import checks.NullChecks;
 
 import com.lottery.app.GameActivity;
 
@@ -36,12 +36,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 1:
                 CancelableDialog cancelableDialog = (CancelableDialog) onCreateContextMenuListener;
-                ParamChecks.checkNotNull("this$0", cancelableDialog);
+                NullChecks.checkNotNull("this$0", cancelableDialog);
                 cancelableDialog.cancel();
                 return;
             default:
                 OptionsFragment optionsFragment = (OptionsFragment) onCreateContextMenuListener;
-                ParamChecks.checkNotNull("this$0", optionsFragment);
+                NullChecks.checkNotNull("this$0", optionsFragment);
                 optionsFragment.onButtonClicked();
                 return;
         }

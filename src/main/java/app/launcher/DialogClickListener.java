@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import checks.ParamChecks;
+import checks.NullChecks;
 
 import com.lottery.app.MainActivity;
 
@@ -37,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 OptionsFragment optionsFragment = (OptionsFragment) obj;
-                ParamChecks.checkNotNull("this$0", optionsFragment);
+                NullChecks.checkNotNull("this$0", optionsFragment);
                 // The content view is rebuilt and swapped in only if a dialog exists. state, when
                 // not null, is then applied again so the new view reflects it.
                 View view = optionsFragment.createContentView(false);

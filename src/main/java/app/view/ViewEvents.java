@@ -1,0 +1,13 @@
+package app.view;
+
+import tracking.EventTracker;
+
+/**
+ * Records an interaction with a view for the tracker, keyed by its parent's and its own class.
+ */
+public final class ViewEvents {
+
+    public static void record(EventTracker tracker, android.view.View parent, android.view.View target) {
+        tracker.recorded.add(new WeakViewKey(target, parent.getClass().getSimpleName() + "/" + target.getClass().getSimpleName()));
+    }
+}

@@ -1,0 +1,10 @@
+package caches;
+
+import java.util.WeakHashMap;
+
+/**
+ * A cache shared by the launcher's tasks; its entries go with their keys.
+ */
+public final class SharedCaches {
+    public static final WeakHashMap cache = new WeakHashMap();
+}

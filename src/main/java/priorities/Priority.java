@@ -1,0 +1,8 @@
+package priorities;
+
+/**
+ * How urgently events are sent.
+ */
+public enum Priority {
+    DEFAULT, LOW, HIGH
+}

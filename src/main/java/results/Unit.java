@@ -1,0 +1,8 @@
+package results;
+
+/**
+ * The one value of a call that gives nothing else.
+ */
+public enum Unit {
+    INSTANCE
+}

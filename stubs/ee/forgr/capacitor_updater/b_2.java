@@ -1,0 +1,9 @@
+// Stand-in for the Capacitor updater plugin (bundle status), written from its callers in this app.
+package ee.forgr.capacitor_updater;
+
+/**
+ * Status of a bundle; SUCCESS is the builtin one's.
+ */
+public enum b_2 {
+    SUCCESS, PENDING, ERROR
+}

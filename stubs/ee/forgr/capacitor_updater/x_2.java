@@ -1,0 +1,18 @@
+// Stand-in for the Capacitor updater plugin (its logger), written from its callers in this app.
+package ee.forgr.capacitor_updater;
+
+import android.util.Log;
+
+/**
+ * The updater's logger.
+ */
+public final class x_2 {
+
+    public void b(String message) {
+        Log.e("CapacitorUpdater", message);
+    }
+
+    public void c(String message) {
+        Log.i("CapacitorUpdater", message);
+    }
+}
