@@ -50,9 +50,10 @@ public final class DeferredAction implements Runnable {
                     mainActivity.loadServerUrl((String) payload);
                     return;
                 }
-                mainActivity.hasServerUrl = true;
-                mainActivity.getSharedPreferences("CapacitorSettings", 0).edit().putString("serverUrl", (String) payload).apply();
-                mainActivity.loadServerUrl((String) payload);
+                // An address that doesn't answer is neither saved nor loaded: the offline page
+                // offers the lookup again.
+                mainActivity.hasServerUrl = false;
+                new ConnectionTask(mainActivity, null, 0).run();
                 return;
             case 1:
                 CapacitorUpdaterPlugin.d((CapacitorUpdaterPlugin) target, flag, (String) payload);

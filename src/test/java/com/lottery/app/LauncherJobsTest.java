@@ -105,6 +105,10 @@ public class LauncherJobsTest {
         await(() -> LOOKUP_SERVER.equals(web(activity).getLastLoadedUrl()));
         assertEquals(LOOKUP_SERVER, activity.getSharedPreferences("CapacitorSettings", 0).getString("serverUrl", null));
         assertFalse(activity.requestStarted);
+
+        new app.launcher.ConnectionTask(activity, "http://127.0.0.1:9/", 1).run();
+        assertEquals(LOOKUP_SERVER, activity.getSharedPreferences("CapacitorSettings", 0).getString("serverUrl", null));
+        assertTrue(offline(activity) && LOOKUP_SERVER.equals(web(activity).getLastLoadedUrl()));
     }
 
     @Test
