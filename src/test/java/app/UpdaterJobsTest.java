@@ -27,7 +27,7 @@ public class UpdaterJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     final List<String> events = new ArrayList<>();
     CapacitorUpdaterPlugin plugin;
-    k_2 up;
+    PluginUpdater up;
 
     @Before public void setUp() throws IOException {
         plugin = new CapacitorUpdaterPlugin(tmp.newFolder());
@@ -56,12 +56,12 @@ public class UpdaterJobsTest {
     }
 
     @Test public void updaterStep() {
-        a_2 b = new a_2("b1", "1.0", b_2.PENDING, new Date(), "");
-        up.w(b, "b1");
+        BundleInfo b = new BundleInfo("b1", "1.0", BundleStatus.PENDING, new Date(), "");
+        up.saveBundleInfo(b, "b1");
         new DeferredAction(1, plugin, "b1", false).run();
         assertEquals("b1", up.next);
         new DeferredAction(1, plugin, "b1", true).run();
-        assertSame(b, up.l());
+        assertSame(b, up.getCurrentBundle());
     }
 
     void change(String id, int state, Map<String, Object> m) {
@@ -82,13 +82,13 @@ public class UpdaterJobsTest {
     }
 
     void download(String id, byte[] file, String checksum, String session) throws Exception {
-        Files.write(new File(up.e, id + ".zip").toPath(), file);
+        Files.write(new File(up.baseDir, id + ".zip").toPath(), file);
         change(id, 2, Map.of("filendest", id + ".zip", "version", "2.0", "checksum", checksum, "sessionkey", session));
     }
 
     void assertInstalled(String id) {
-        assertEquals(b_2.PENDING, up.bundles.get(id).status);
-        assertTrue(new File(up.e, "versions/" + id + "/index.html").exists());
+        assertEquals(BundleStatus.PENDING, up.bundles.get(id).status);
+        assertTrue(new File(up.baseDir, "versions/" + id + "/index.html").exists());
         assertTrue(events.toString().contains("updateAvailable{\"bundle\""));
     }
 
@@ -96,7 +96,7 @@ public class UpdaterJobsTest {
         change("a", 1, Map.of("percent", 40));
         assertTrue(events.get(0).contains("\"percent\":40"));
         change("a", 3, Map.of("error", "low_mem_fail", "version", "2.0"));
-        assertEquals(b_2.ERROR, up.bundles.get("a").status);
+        assertEquals(BundleStatus.ERROR, up.bundles.get("a").status);
         assertTrue(events.get(1).matches("downloadFailed.*\"error\":\"low_mem_fail\".*"));
     }
 
@@ -105,12 +105,12 @@ public class UpdaterJobsTest {
         download("a", z, sha(z), "");
         assertInstalled("a");
         assertEquals("a", up.next);
-        up.f = true;
+        up.directUpdate = true;
         download("b", z, sha(z), "");
-        assertSame(up.bundles.get("b"), up.l());
-        assertFalse(up.f);
+        assertSame(up.bundles.get("b"), up.getCurrentBundle());
+        assertFalse(up.directUpdate);
         download("c", z, sha("x".getBytes()), "");
-        assertEquals(b_2.ERROR, up.bundles.get("c").status);
+        assertEquals(BundleStatus.ERROR, up.bundles.get("c").status);
         assertTrue(events.toString().contains("downloadFailed"));
     }
 
@@ -121,7 +121,7 @@ public class UpdaterJobsTest {
         var rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.ENCRYPT_MODE, keys.getPrivate());
         var b64 = Base64.getEncoder();
-        up.r = b64.encodeToString(keys.getPublic().getEncoded());
+        up.publicKey = b64.encodeToString(keys.getPublic().getEncoded());
         download("a", zip(), "", "");
         assertTrue(events.toString().contains("downloadFailed"));
         byte[] key = new byte[16], iv = new byte[16], z = zip();

@@ -14,10 +14,10 @@ import java.util.function.BiConsumer;
  */
 public class CapacitorUpdaterPlugin {
     public final List<BiConsumer<String, Object>> listeners = new ArrayList<>();
-    public final k_2 updater;
+    public final PluginUpdater updater;
 
     public CapacitorUpdaterPlugin(File folder) {
-        updater = new k_2(this, folder);
+        updater = new PluginUpdater(this, folder);
     }
 
     public void notifyListeners(String event, Object data) {
@@ -26,19 +26,19 @@ public class CapacitorUpdaterPlugin {
         }
     }
 
-    public static JSONObject D(CapacitorUpdaterPlugin plugin, Map<?, ?> map) {
+    public static JSONObject toJson(CapacitorUpdaterPlugin plugin, Map<?, ?> map) {
         return new JSONObject(map);
     }
 
-    public static void C(CapacitorUpdaterPlugin plugin, a_2 bundle) {
+    public static void setCurrentBundle(CapacitorUpdaterPlugin plugin, BundleInfo bundle) {
         plugin.updater.current = bundle;
     }
 
-    public static void d(CapacitorUpdaterPlugin plugin, boolean now, String id) {
+    public static void useBundle(CapacitorUpdaterPlugin plugin, boolean now, String id) {
         if (now) {
-            C(plugin, plugin.updater.bundles.get(id));
+            setCurrentBundle(plugin, plugin.updater.bundles.get(id));
         } else {
-            plugin.updater.D(id);
+            plugin.updater.setNextBundle(id);
         }
     }
 }

@@ -56,7 +56,7 @@ public final class DeferredAction implements Runnable {
                 new ConnectionTask(mainActivity, null, 0).run();
                 return;
             case 1:
-                CapacitorUpdaterPlugin.d((CapacitorUpdaterPlugin) target, flag, (String) payload);
+                CapacitorUpdaterPlugin.useBundle((CapacitorUpdaterPlugin) target, flag, (String) payload);
                 return;
             default:
                 // Sets or clears the notification delegate, only when called from this app itself

@@ -80,8 +80,13 @@ import androidx.lifecycle.Observer;
 
 import com.google.firebase.FirebaseCommonRegistrar;
 
+import ee.forgr.capacitor_updater.BundleCrypto;
+import ee.forgr.capacitor_updater.BundleInfo;
+import ee.forgr.capacitor_updater.BundleStatus;
+import ee.forgr.capacitor_updater.CapacitorUpdater;
 import ee.forgr.capacitor_updater.CapacitorUpdaterPlugin;
-import ee.forgr.capacitor_updater.x_2;
+import ee.forgr.capacitor_updater.Logger;
+import ee.forgr.capacitor_updater.PluginUpdater;
 
 import java.io.File;
 import java.io.IOException;
@@ -357,10 +362,10 @@ public final class DispatchTask implements
 
     @Override
     public void onChanged(Object response) {
-        ee.forgr.capacitor_updater.o_2 updater = (ee.forgr.capacitor_updater.o_2) target;
+        CapacitorUpdater updater = (CapacitorUpdater) target;
         String downloadId = (String) payload;
         List<WorkStatus> list = (List) response;
-        x_2 logger = updater.a;
+        Logger logger = updater.logger;
 
         if (list == null || list.isEmpty()) {
             return;
@@ -374,10 +379,10 @@ public final class DispatchTask implements
                 inputData.getClass();
                 Object percentValue = inputData.values.get("percent");
                 int percent = percentValue instanceof Integer ? (int) percentValue : 0;
-                updater.t(downloadId, percent);
+                updater.notifyDownload(downloadId, percent);
                 break;
             case 2: // download finished
-                logger.c("Download succeeded: ".concat(StateNames.nameOf(state)));
+                logger.info("Download succeeded: ".concat(StateNames.nameOf(state)));
                 String filePath = outputData.getString("filendest");
                 String downloadedVersion = outputData.getString("version");
                 String sessionKey = outputData.getString("sessionkey");
@@ -388,110 +393,110 @@ public final class DispatchTask implements
                 String actualChecksum = "";
                 File downloadedFile = null;
                 try {
-                    updater.t(downloadId, 71);
-                    downloadedFile = new File(updater.e, filePath);
+                    updater.notifyDownload(downloadId, 71);
+                    downloadedFile = new File(updater.baseDir, filePath);
                     if (!skipChecksumCheck) {
                         String checksum = "";
                         if (expectedChecksum != null) {
                             checksum = expectedChecksum;
                         }
-                        if (!updater.r.isEmpty() && checksum.isEmpty()) {
-                            logger.b("Public key present but no checksum provided");
-                            updater.x("checksum_required");
+                        if (!updater.publicKey.isEmpty() && checksum.isEmpty()) {
+                            logger.error("Public key present but no checksum provided");
+                            updater.sendStats("checksum_required");
                             throw new IOException("Checksum required when public key is present: " + downloadId);
                         } else if (!((String) sessionKey).isEmpty()) {
-                            ee.forgr.capacitor_updater.p_2.d(downloadedFile, updater.r, sessionKey);
-                            checksum = ee.forgr.capacitor_updater.p_2.c(expectedChecksum, updater.r);
-                            actualChecksum = ee.forgr.capacitor_updater.p_2.a(downloadedFile);
+                            BundleCrypto.decryptFile(downloadedFile, updater.publicKey, sessionKey);
+                            checksum = BundleCrypto.decryptChecksum(expectedChecksum, updater.publicKey);
+                            actualChecksum = BundleCrypto.calcChecksum(downloadedFile);
                         } else {
-                            actualChecksum = ee.forgr.capacitor_updater.p_2.a(downloadedFile);
+                            actualChecksum = BundleCrypto.calcChecksum(downloadedFile);
                         }
-                        if ((!checksum.isEmpty() || !updater.r.isEmpty()) && !checksum.equals(actualChecksum)) {
-                            logger.b("Error checksum '" + checksum + "' '" + actualChecksum + "' '");
-                            updater.x("checksum_fail");
+                        if ((!checksum.isEmpty() || !updater.publicKey.isEmpty()) && !checksum.equals(actualChecksum)) {
+                            logger.error("Error checksum '" + checksum + "' '" + actualChecksum + "' '");
+                            updater.sendStats("checksum_fail");
                             throw new IOException("Checksum failed: " + downloadId);
                         }
                     }
                 } catch (Exception e) {
-                    if (!updater.c(downloadId)) {
-                        logger.c("Double error, cannot cleanup: " + downloadedVersion);
+                    if (!updater.delete(downloadId)) {
+                        logger.info("Double error, cannot cleanup: " + downloadedVersion);
                     }
 
                     HashMap hashMap2 = new HashMap();
-                    hashMap2.put("version", updater.l().d());
-                    CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
-                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.D(plugin, hashMap2));
-                    updater.x("download_fail");
+                    hashMap2.put("version", updater.getCurrentBundle().getVersion());
+                    CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
+                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, hashMap2));
+                    updater.sendStats("download_fail");
                     successFinish = false;
                 }
 
                 if (successFinish) {
                     try {
                         if (skipChecksumCheck) {
-                            updater.t(downloadId, 91);
-                            updater.i(downloadedFile, "versions/" + downloadId);
+                            updater.notifyDownload(downloadId, 91);
+                            updater.moveInto(downloadedFile, "versions/" + downloadId);
                             downloadedFile.delete();
                         } else {
-                            File zipFile = updater.F(downloadedFile, downloadId, ee.forgr.capacitor_updater.o_2.u());
-                            updater.t(downloadId, 91);
-                            updater.i(zipFile, "versions/" + downloadId);
+                            File zipFile = updater.unzip(downloadedFile, downloadId, CapacitorUpdater.randomString());
+                            updater.notifyDownload(downloadId, 91);
+                            updater.moveInto(zipFile, "versions/" + downloadId);
                         }
-                        updater.t(downloadId, 100);
-                        updater.w(null, downloadId);
-                        ee.forgr.capacitor_updater.a_2 next = new ee.forgr.capacitor_updater.a_2(downloadId, downloadedVersion, ee.forgr.capacitor_updater.b_2.PENDING, new Date(System.currentTimeMillis()), actualChecksum);
-                        updater.w(next, downloadId);
+                        updater.notifyDownload(downloadId, 100);
+                        updater.saveBundleInfo(null, downloadId);
+                        BundleInfo next = new BundleInfo(downloadId, downloadedVersion, BundleStatus.PENDING, new Date(System.currentTimeMillis()), actualChecksum);
+                        updater.saveBundleInfo(next, downloadId);
                         HashMap hashMap = new HashMap();
-                        hashMap.put("bundle", next.h());
-                        logger.c("updateAvailable: " + hashMap);
-                        CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
-                        plugin.notifyListeners("updateAvailable", CapacitorUpdaterPlugin.D(plugin, hashMap));
+                        hashMap.put("bundle", next.toJSON());
+                        logger.info("updateAvailable: " + hashMap);
+                        CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
+                        plugin.notifyListeners("updateAvailable", CapacitorUpdaterPlugin.toJson(plugin, hashMap));
 
-                        logger.c("setNext: " + successFinish);
-                        logger.c("directUpdate: " + updater.f);
-                        if (updater.f) {
-                            CapacitorUpdaterPlugin.C(((ee.forgr.capacitor_updater.k_2) updater).w, next);
-                            updater.f = false;
+                        logger.info("setNext: " + successFinish);
+                        logger.info("directUpdate: " + updater.directUpdate);
+                        if (updater.directUpdate) {
+                            CapacitorUpdaterPlugin.setCurrentBundle(((PluginUpdater) updater).plugin, next);
+                            updater.directUpdate = false;
                         } else {
-                            updater.D(next.b());
+                            updater.setNextBundle(next.getId());
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         HashMap hashMap2 = new HashMap();
-                        hashMap2.put("version", updater.l().d());
-                        CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
-                        plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.D(plugin, hashMap2));
-                        updater.x("download_fail");
+                        hashMap2.put("version", updater.getCurrentBundle().getVersion());
+                        CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
+                        plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, hashMap2));
+                        updater.sendStats("download_fail");
                         successFinish = false;
                     }
                 }
 
                 if (!successFinish) {
-                    logger.b("Finish download failed: " + downloadedVersion);
-                    updater.w(new ee.forgr.capacitor_updater.a_2(downloadId, downloadedVersion, ee.forgr.capacitor_updater.b_2.ERROR, new Date(System.currentTimeMillis()), ""), downloadId);
+                    logger.error("Finish download failed: " + downloadedVersion);
+                    updater.saveBundleInfo(new BundleInfo(downloadId, downloadedVersion, BundleStatus.ERROR, new Date(System.currentTimeMillis()), ""), downloadId);
                     HashMap hashMap2 = new HashMap();
-                    hashMap2.put("version", updater.l().d());
+                    hashMap2.put("version", updater.getCurrentBundle().getVersion());
                     hashMap2.put("error", "finish_download_fail");
-                    updater.y("finish_download_fail", downloadedVersion);
-                    CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
-                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.D(plugin, hashMap2));
+                    updater.sendStats("finish_download_fail", downloadedVersion);
+                    CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
+                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, hashMap2));
                 }
                 break;
             case 3: // download failed
                 String errorCode = outputData.getString("error");
-                logger.b(Texts.builderOf("Download failed: ", errorCode, " ").append(StateNames.nameOf(state)).toString());
+                logger.error(Texts.builderOf("Download failed: ", errorCode, " ").append(StateNames.nameOf(state)).toString());
                 String failedVersion = outputData.getString("version");
 
-                ee.forgr.capacitor_updater.a_2 errorBundle = new ee.forgr.capacitor_updater.a_2(downloadId, failedVersion, ee.forgr.capacitor_updater.b_2.ERROR, new Date(System.currentTimeMillis()), "");
-                updater.w(errorBundle, downloadId);
+                BundleInfo errorBundle = new BundleInfo(downloadId, failedVersion, BundleStatus.ERROR, new Date(System.currentTimeMillis()), "");
+                updater.saveBundleInfo(errorBundle, downloadId);
                 HashMap hashMap = new HashMap();
-                hashMap.put("version", updater.l().d());
+                hashMap.put("version", updater.getCurrentBundle().getVersion());
                 if ("low_mem_fail".equals(errorCode)) {
-                    updater.y("low_mem_fail", failedVersion);
+                    updater.sendStats("low_mem_fail", failedVersion);
                 }
                 hashMap.put("error", errorCode != null ? errorCode : "download_fail");
-                updater.y("download_fail", failedVersion);
-                CapacitorUpdaterPlugin plugin = ((ee.forgr.capacitor_updater.k_2) updater).w;
-                plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.D(plugin, hashMap));
+                updater.sendStats("download_fail", failedVersion);
+                CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
+                plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, hashMap));
                 break;
         }
     }

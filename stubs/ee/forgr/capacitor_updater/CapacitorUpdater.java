@@ -15,43 +15,43 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Updater core: bundles live in folder e; their infos, the current and the next bundle are kept here.
+ * Updater core: bundles live in folder baseDir; their infos, the current and the next bundle are kept here.
  */
-public abstract class o_2 {
-    public final x_2 a = new x_2();
-    public final File e;
-    public String r = "";
-    public boolean f;
-    public final Map<String, a_2> bundles = new HashMap<>();
+public abstract class CapacitorUpdater {
+    public final Logger logger = new Logger();
+    public final File baseDir;
+    public String publicKey = "";
+    public boolean directUpdate;
+    public final Map<String, BundleInfo> bundles = new HashMap<>();
     public final List<String> stats = new ArrayList<>();
-    public a_2 current;
+    public BundleInfo current;
     public String next;
 
-    protected o_2(File e) {
-        this.e = e;
+    protected CapacitorUpdater(File baseDir) {
+        this.baseDir = baseDir;
     }
 
-    public abstract void t(String id, int percent);
+    public abstract void notifyDownload(String id, int percent);
 
-    public void x(String action) {
+    public void sendStats(String action) {
         stats.add(action);
     }
 
-    public void y(String action, String version) {
+    public void sendStats(String action, String version) {
         stats.add(action + " " + version);
     }
 
-    public boolean c(String id) {
+    public boolean delete(String id) {
         bundles.remove(id);
-        return delete(new File(e, "versions/" + id));
+        return deleteTree(new File(baseDir, "versions/" + id));
     }
 
-    public a_2 l() {
-        return current != null ? current : new a_2("builtin", "builtin", b_2.SUCCESS, new Date(0), "");
+    public BundleInfo getCurrentBundle() {
+        return current != null ? current : new BundleInfo("builtin", "builtin", BundleStatus.SUCCESS, new Date(0), "");
     }
 
-    public File F(File zip, String id, String destName) throws IOException {
-        File dir = new File(e, destName);
+    public File unzip(File zip, String id, String destName) throws IOException {
+        File dir = new File(baseDir, destName);
         dir.mkdirs();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
@@ -67,17 +67,17 @@ public abstract class o_2 {
         return dir;
     }
 
-    public static String u() {
+    public static String randomString() {
         return UUID.randomUUID().toString();
     }
 
-    public void i(File source, String path) throws IOException {
-        File dest = new File(e, path);
+    public void moveInto(File source, String path) throws IOException {
+        File dest = new File(baseDir, path);
         dest.getParentFile().mkdirs();
         Files.move(source.toPath(), dest.toPath());
     }
 
-    public void w(a_2 info, String id) {
+    public void saveBundleInfo(BundleInfo info, String id) {
         if (info == null) {
             bundles.remove(id);
         } else {
@@ -85,15 +85,15 @@ public abstract class o_2 {
         }
     }
 
-    public void D(String id) {
+    public void setNextBundle(String id) {
         next = id;
     }
 
-    private static boolean delete(File file) {
+    private static boolean deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                delete(child);
+                deleteTree(child);
             }
         }
         file.delete();

@@ -6,13 +6,13 @@ import android.util.Log;
 /**
  * The updater's logger.
  */
-public final class x_2 {
+public final class Logger {
 
-    public void b(String message) {
+    public void error(String message) {
         Log.e("CapacitorUpdater", message);
     }
 
-    public void c(String message) {
+    public void info(String message) {
         Log.i("CapacitorUpdater", message);
     }
 }

@@ -4,6 +4,6 @@ package ee.forgr.capacitor_updater;
 /**
  * Status of a bundle; SUCCESS is the builtin one's.
  */
-public enum b_2 {
+public enum BundleStatus {
     SUCCESS, PENDING, ERROR
 }

@@ -19,18 +19,18 @@ import javax.crypto.spec.SecretKeySpec;
  * SHA-256 encrypted with the private key (RSA/ECB/PKCS1Padding), base64; the session key is
  * "base64(iv):base64(AES key encrypted with the private key)" and the file is AES/CBC/PKCS5Padding.
  */
-public final class p_2 {
+public final class BundleCrypto {
 
-    public static String a(File file) throws Exception {
+    public static String calcChecksum(File file) throws Exception {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath()));
         return HexFormat.of().formatHex(hash);
     }
 
-    public static String c(String checksum, String publicKey) throws Exception {
+    public static String decryptChecksum(String checksum, String publicKey) throws Exception {
         return new String(rsa(publicKey, checksum), StandardCharsets.UTF_8);
     }
 
-    public static void d(File file, String publicKey, String sessionKey) throws Exception {
+    public static void decryptFile(File file, String publicKey, String sessionKey) throws Exception {
         String[] parts = sessionKey.split(":");
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rsa(publicKey, parts[1]), "AES"),

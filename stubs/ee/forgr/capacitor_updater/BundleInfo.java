@@ -10,14 +10,14 @@ import java.util.Map;
 /**
  * What the updater knows of one bundle.
  */
-public final class a_2 {
+public final class BundleInfo {
     public final String id;
     public final String version;
-    public final b_2 status;
+    public final BundleStatus status;
     public final Date date;
     public final String checksum;
 
-    public a_2(String id, String version, b_2 status, Date date, String checksum) {
+    public BundleInfo(String id, String version, BundleStatus status, Date date, String checksum) {
         this.id = id;
         this.version = version;
         this.status = status;
@@ -25,15 +25,15 @@ public final class a_2 {
         this.checksum = checksum;
     }
 
-    public String b() {
+    public String getId() {
         return id;
     }
 
-    public String d() {
+    public String getVersion() {
         return version;
     }
 
-    public JSONObject h() {
+    public JSONObject toJSON() {
         Map<String, Object> map = new HashMap<>();
         map.put("id", id);
         map.put("version", version);
