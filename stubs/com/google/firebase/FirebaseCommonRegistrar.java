@@ -2,11 +2,11 @@
 package com.google.firebase;
 
 /**
- * a makes a name (such as an installer package) safe as a version value: spaces and slashes become '_'.
+ * safeValue makes a name (such as an installer package) safe as a version value: spaces and slashes become '_'.
  */
 public final class FirebaseCommonRegistrar {
 
-    public static String a(String name) {
+    public static String safeValue(String name) {
         return name.replace(' ', '_').replace('/', '_');
     }
 }

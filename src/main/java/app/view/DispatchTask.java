@@ -75,7 +75,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Trace;
 
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.WorkStateCases;
 import androidx.lifecycle.Observer;
 
 import com.google.firebase.FirebaseCommonRegistrar;
@@ -243,7 +243,7 @@ public final class DispatchTask implements
                     }
                     default: {
                         String installerPkg = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-                        extraDevice = (installerPkg != null) ? FirebaseCommonRegistrar.a(installerPkg) : "";
+                        extraDevice = (installerPkg != null) ? FirebaseCommonRegistrar.safeValue(installerPkg) : "";
                         break;
                     }
                 }
@@ -374,7 +374,7 @@ public final class DispatchTask implements
         WorkData inputData = status.progress;
         WorkData outputData = status.output;
         int state = status.state;
-        switch (h0_2.d(state)) {
+        switch (WorkStateCases.caseOf(state)) {
             case 1: // progress update
                 inputData.getClass();
                 Object percentValue = inputData.values.get("percent");
