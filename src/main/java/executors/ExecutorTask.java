@@ -11,8 +11,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import params.ParamsHolder;
-
 import requests.RequestBuilder;
 import requests.RequestCallback;
 
@@ -42,7 +40,7 @@ public final class ExecutorTask implements Runnable {
         try {
             StringBuilder url = new StringBuilder(((BridgeActivity) target).getBridge().getConfig().json.getJSONObject("lookup").getString("url"));
             char separator = '?';
-            for (Object entry : ((ParamsHolder) request.params).values.entrySet()) {
+            for (Object entry : request.params.values.entrySet()) {
                 Map.Entry param = (Map.Entry) entry;
                 url.append(separator).append(URLEncoder.encode(String.valueOf(param.getKey()), "UTF-8"))
                         .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));

@@ -8,7 +8,7 @@ import params.ParamsHolder;
  */
 public final class RequestBuilder {
     public final int kind;
-    public final Object params = new ParamsHolder();
+    public final ParamsHolder params = new ParamsHolder();
     public boolean configured;
 
     public RequestBuilder(int kind) {

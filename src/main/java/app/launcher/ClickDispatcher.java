@@ -18,29 +18,26 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
     public final View.OnCreateContextMenuListener target;
 
-    public ClickDispatcher(View.OnCreateContextMenuListener onCreateContextMenuListener, int kind) {
+    public ClickDispatcher(View.OnCreateContextMenuListener target, int kind) {
         this.kind = kind;
-        this.target = onCreateContextMenuListener;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        View.OnCreateContextMenuListener onCreateContextMenuListener = this.target;
         // Any kind other than 0 or 1 is treated as the options button.
         switch (kind) {
             case 0:
-                GameActivity gameActivity = (GameActivity) onCreateContextMenuListener;
-                int count = GameActivity.instanceCount;
+                GameActivity gameActivity = (GameActivity) target;
                 gameActivity.finish();
                 return;
             case 1:
-                CancelableDialog cancelableDialog = (CancelableDialog) onCreateContextMenuListener;
+                CancelableDialog cancelableDialog = (CancelableDialog) target;
                 NullChecks.checkNotNull("this$0", cancelableDialog);
                 cancelableDialog.cancel();
                 return;
             default:
-                OptionsFragment optionsFragment = (OptionsFragment) onCreateContextMenuListener;
+                OptionsFragment optionsFragment = (OptionsFragment) target;
                 NullChecks.checkNotNull("this$0", optionsFragment);
                 optionsFragment.onButtonClicked();
                 return;

@@ -2,11 +2,7 @@ package app.launcher;
 
 import android.webkit.WebView;
 
-import caches.SharedCaches;
-
 import com.lottery.app.MainActivity;
-
-import java.util.WeakHashMap;
 
 import runnables.ActivityRunnable;
 
@@ -29,13 +25,9 @@ public final class ConnectionTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
         MainActivity mainActivity = this.activity;
-        String url = this.url;
         switch (kind) {
             case 0: {
-                int count = MainActivity.instanceCount;
-                WeakHashMap weakHashMap = SharedCaches.cache;
                 mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 2));
                 // A blank or whitespace-only address skips the check and goes straight to the
                 // offline page.
@@ -64,7 +56,6 @@ public final class ConnectionTask implements Runnable {
                 return;
             }
             case 1: {
-                int count = MainActivity.instanceCount;
                 // This runs on the thread started by kind 0. The result goes back to the UI thread
                 // through DeferredAction kind 0, which touches the activity.
                 boolean available = UrlUtils.isAvailable(url);

@@ -35,10 +35,6 @@ public final class DeferredAction implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        boolean flag = this.flag;
-        final Object payload = this.payload;
-        final Object target = this.target;
         switch (kind) {
             case 0:
                 final MainActivity mainActivity = (MainActivity) target;

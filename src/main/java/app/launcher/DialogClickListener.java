@@ -20,23 +20,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public DialogClickListener(int kind, Object obj) {
+    public DialogClickListener(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int kind = this.kind;
-        Object obj = this.target;
         switch (kind) {
             case 0:
-                MainActivity mainActivity = (MainActivity) obj;
-                int count = MainActivity.instanceCount;
+                MainActivity mainActivity = (MainActivity) target;
                 mainActivity.finish();
                 return;
             default:
-                OptionsFragment optionsFragment = (OptionsFragment) obj;
+                OptionsFragment optionsFragment = (OptionsFragment) target;
                 NullChecks.checkNotNull("this$0", optionsFragment);
                 // The content view is rebuilt and swapped in only if a dialog exists. state, when
                 // not null, is then applied again so the new view reflects it.

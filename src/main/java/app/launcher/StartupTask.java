@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 
 import app.client.FrontendUtils;
 
-import caches.SharedCaches;
-
 import com.getcapacitor.Bridge;
 import com.getcapacitor.CapConfig;
 import com.lottery.app.MainActivity;
@@ -15,12 +13,8 @@ import executors.ExecutorTask;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
-
-import params.ParamsHolder;
 
 import platform.WindowInsetsHelper;
 
@@ -49,18 +43,15 @@ public final class StartupTask implements Runnable {
     @Override
     public final void run() {
         String trimmed;
-        int step = this.step;
         MainActivity mainActivity = this.activity;
         switch (step) {
             case 0: {
-                int count = MainActivity.instanceCount;
                 Log.d("MainActivity", "1111 splash duration reached");
                 mainActivity.splashDurationReached = true;
                 mainActivity.maybeHideSplash();
                 return;
             }
             case 1: {
-                int count = MainActivity.instanceCount;
                 Log.d("MainActivity", "2222 splash max wait reached");
                 // The max-wait timer forces hiding only while the splash is still shown, so after
                 // a normal hide it does nothing.
@@ -72,7 +63,6 @@ public final class StartupTask implements Runnable {
                 return;
             }
             case 2: {
-                int count = MainActivity.instanceCount;
                 Bridge bridge = mainActivity.getBridge();
                 InputStream inputStream = null;
                 String serverUrl = null;
@@ -85,7 +75,7 @@ public final class StartupTask implements Runnable {
                             // getServerUrl is looked up by name so a CapConfig without it is
                             // tolerated. NoSuchMethodException is swallowed silently, while other
                             // failures are logged.
-                            Object value = config.getClass().getMethod("getServerUrl", null).invoke(config, null);
+                            Object value = config.getClass().getMethod("getServerUrl").invoke(config);
                             // Only a non-blank value counts. A blank one falls through to the
                             // asset file.
                             if (value != null && !(trimmed = value.toString().trim()).isEmpty()) {
@@ -151,7 +141,6 @@ public final class StartupTask implements Runnable {
                 }
             }
             case 3: {
-                int count = MainActivity.instanceCount;
                 // splashView must be non-null here. A splash that is already detached from its
                 // parent is only dropped.
                 ViewGroup viewGroup = (ViewGroup) mainActivity.splashView.getParent();
@@ -180,11 +169,9 @@ public final class StartupTask implements Runnable {
                     return;
                 }
                 mainActivity.requestStarted = true;
-                WeakHashMap weakHashMap = SharedCaches.cache;
                 mainActivity.runOnUiThread(new ActivityRunnable(mainActivity, 1));
                 RequestBuilder requestBuilder = new RequestBuilder(3);
-                ParamsHolder paramsHolder = (ParamsHolder) requestBuilder.params;
-                ((HashMap) paramsHolder.values).put("language", 0);
+                requestBuilder.params.values.put("language", 0);
                 // configured is set only after the language parameter has been filled in.
                 requestBuilder.configured = true;
                 FrontendUtils.executor.execute(new ExecutorTask(mainActivity, requestBuilder, new RequestCallback(4, mainActivity), 4));

@@ -19,10 +19,8 @@ public final class SynchronizedPool extends ParamsHolder {
 
     @Override
     public final boolean release(Object obj) {
-        boolean b;
         synchronized (lock) {
-            b = super.release(obj);
+            return super.release(obj);
         }
-        return b;
     }
 }

@@ -2,8 +2,6 @@ package app.view;
 
 import builders.RecordBuilder;
 
-import collections.RequestMap;
-
 import components.ComponentDef;
 import components.ComponentFactory;
 
@@ -18,7 +16,6 @@ import download.DownloadListener;
 import download.FileDownload;
 
 import events.EventContext;
-import events.EventRecord;
 
 import files.FileCallback;
 
@@ -130,7 +127,7 @@ public final class DispatchTask implements
         FlagRunnable removeOnCompleteListener = new FlagRunnable(shouldStop, 1);
         ListenableTask cancellation = frames.cancellation;
         if (cancellation != null) cancellation.addListener(removeOnCompleteListener, DirectExecutor.INSTANCE);
-        executor.execute(new exec.ExecutorTask(shouldStop, frames, (Action) consumeFrames));
+        executor.execute(new exec.ExecutorTask(shouldStop, frames, consumeFrames));
 
         return Unit.INSTANCE;
     }
@@ -164,18 +161,17 @@ public final class DispatchTask implements
         Map<Long, Set<MetadataEntry>> hashMap = new HashMap();
         StringBuilder sb = new StringBuilder("event_id IN (");
         for (int i = 0; i < list.size(); i++) {
-            sb.append(((PersistedEvent) list.get(i)).id);
+            sb.append(list.get(i).id);
             if (i < list.size() - 1) {
                 sb.append(',');
             }
         }
         sb.append(')');
-        String string = sb.toString();
-        Cursor query = db.query("event_metadata", new String[]{"event_id", "name", "value"}, string, null, null, null, null);
+        Cursor query = db.query("event_metadata", new String[]{"event_id", "name", "value"}, sb.toString(), null, null, null, null);
         try {
             while (query.moveToNext()) {
                 long eventId = query.getLong(0);
-                Set set = (Set) hashMap.get(eventId);
+                Set set = hashMap.get(eventId);
                 if (set == null) {
                     set = new HashSet();
                     hashMap.put(eventId, set);
@@ -192,17 +188,15 @@ public final class DispatchTask implements
         while (iterator.hasNext()) {
             PersistedEvent next = iterator.next();
             long id = next.id;
-            if (!hashMap.containsKey(Long.valueOf(id))) {
+            if (!hashMap.containsKey(id)) {
                 continue;
             }
 
             RecordBuilder encode = next.record.toBuilder();
-            for (MetadataEntry pair : (Set<MetadataEntry>) hashMap.get(Long.valueOf(id))) {
+            for (MetadataEntry pair : hashMap.get(id)) {
                 encode.addMetadata(pair.name, pair.value);
             }
-            EventContext priority = next.context;
-            EventRecord context = encode.build();
-            iterator.set(new PersistedEvent(id, priority, context));
+            iterator.set(new PersistedEvent(id, next.context, encode.build()));
         }
         return list;
     }
@@ -228,7 +222,6 @@ public final class DispatchTask implements
                         break;
                     }
                     case 12: {
-                        int i4 = Build.VERSION.SDK_INT;
                         extraDevice = "";
                         if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
                             extraDevice = "tv";
@@ -236,7 +229,7 @@ public final class DispatchTask implements
                             extraDevice = "watch";
                         } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
                             extraDevice = "auto";
-                        } else if (i4 >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+                        } else if (Build.VERSION.SDK_INT >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
                             extraDevice = "embedded";
                         }
                         break;
@@ -274,11 +267,10 @@ public final class DispatchTask implements
                 EventScheduler holder = (EventScheduler) target;
                 Iterable eventIds = (Iterable) payload;
 
-                EventStore eventStore = (EventStore) holder.guard;
+                EventStore eventStore = holder.guard;
                 eventStore.getClass();
                 if (eventIds.iterator().hasNext()) {
-                    String str = "DELETE FROM events WHERE _id in " + EventStore.toInList(eventIds);
-                    eventStore.getDatabase().compileStatement(str).execute();
+                    eventStore.getDatabase().compileStatement("DELETE FROM events WHERE _id in " + EventStore.toInList(eventIds)).execute();
                 }
                 return null;
             }
@@ -286,10 +278,10 @@ public final class DispatchTask implements
                 EventScheduler holder = (EventScheduler) target;
                 HashMap<String, Integer> droppedEvents = (HashMap<String, Integer>) payload;
 
-                Iterator<Map.Entry<String, Integer>> it = ((HashMap) droppedEvents).entrySet().iterator();
+                Iterator<Map.Entry<String, Integer>> it = droppedEvents.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, Integer> next = it.next();
-                    ((EventStore) holder.eventStore).recordDropped(next.getValue(), DropReason.INVALID_PAYLOD, next.getKey());
+                    holder.eventStore.recordDropped(next.getValue(), DropReason.INVALID_PAYLOD, next.getKey());
                 }
                 return null;
         }
@@ -301,7 +293,7 @@ public final class DispatchTask implements
         String event = (String) payload;
 
         synchronized (holder) {
-            ((RequestMap) holder.pending).remove(event);
+            holder.pending.remove(event);
             return task;
         }
     }
@@ -330,8 +322,6 @@ public final class DispatchTask implements
                 boolean featureEnabled = false;
                 boolean settingsEnabled = fetchedSettings != null && fetchedSettings.enabled;
 
-                Sdk sdk = Sdk.INSTANCE;
-                FeatureManager featureManager = FeatureManager.INSTANCE;
                 if (!SafeGuard.isBlocked(FeatureManager.class)) {
                     try {
                         FeatureManager.INSTANCE.refresh();
@@ -376,7 +366,6 @@ public final class DispatchTask implements
         int state = status.state;
         switch (WorkStateCases.caseOf(state)) {
             case 1: // progress update
-                inputData.getClass();
                 Object percentValue = inputData.values.get("percent");
                 int percent = percentValue instanceof Integer ? (int) percentValue : 0;
                 updater.notifyDownload(downloadId, percent);
@@ -404,7 +393,7 @@ public final class DispatchTask implements
                             logger.error("Public key present but no checksum provided");
                             updater.sendStats("checksum_required");
                             throw new IOException("Checksum required when public key is present: " + downloadId);
-                        } else if (!((String) sessionKey).isEmpty()) {
+                        } else if (!sessionKey.isEmpty()) {
                             BundleCrypto.decryptFile(downloadedFile, updater.publicKey, sessionKey);
                             checksum = BundleCrypto.decryptChecksum(expectedChecksum, updater.publicKey);
                             actualChecksum = BundleCrypto.calcChecksum(downloadedFile);

@@ -16,12 +16,10 @@ import app.launcher.LoggingChromeClient;
  * code, action, url, message and title fill its LaunchConfig.
  */
 public class GameActivity extends Activity {
-    public static int instanceCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instanceCount++;
         Intent intent = getIntent();
         LaunchConfig config = new LaunchConfig();
         config.code = intent.getIntExtra("code", 0);

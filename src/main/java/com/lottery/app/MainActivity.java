@@ -28,7 +28,6 @@ public class MainActivity extends BridgeActivity {
     // StartupTask runs the address lookup for any step above 4.
     public static final int LOOKUP_STEP = 5;
 
-    public static int instanceCount;
 
     public boolean hasServerUrl;
     public boolean splashDurationReached;
@@ -39,7 +38,6 @@ public class MainActivity extends BridgeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instanceCount++;
         getBridge().getWebView().addJavascriptInterface(this, "AndroidRetry");
         WindowInsetsHelper.configure(getWindow(), true, true, true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
