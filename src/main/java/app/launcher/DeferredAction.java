@@ -42,7 +42,7 @@ public final class DeferredAction implements Runnable {
                     mainActivity.hasServerUrl = true;
                     // The address is stored under serverUrl, so the next StartupTask step 2 can
                     // fall back to it.
-                    mainActivity.getSharedPreferences("CapacitorSettings", 0).edit().putString("serverUrl", (String) payload).apply();
+                    mainActivity.getSharedPreferences("CapacitorSettings", Context.MODE_PRIVATE).edit().putString("serverUrl", (String) payload).apply();
                     mainActivity.loadServerUrl((String) payload);
                     return;
                 }

@@ -1,7 +1,10 @@
 package app.launcher;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import app.client.FrontendUtils;
 
@@ -124,7 +127,7 @@ public final class StartupTask implements Runnable {
                         Log.w("CapConfigUtil", "read assets capacitor.config.json failed: " + assetError);
                     }
                 }
-                String savedUrl = mainActivity.getSharedPreferences("CapacitorSettings", 0).getString("serverUrl", null);
+                String savedUrl = mainActivity.getSharedPreferences("CapacitorSettings", Context.MODE_PRIVATE).getString("serverUrl", null);
                 // Priority is the config URL if it passes isAvailable, then the URL saved in
                 // CapacitorSettings, then none. For example, a failing config URL and a passing
                 // saved URL load the saved one.
@@ -151,10 +154,10 @@ public final class StartupTask implements Runnable {
                 // With the splash gone, the window insets, flags, bar colours, light status bar
                 // and system UI visibility are all reset to fixed values.
                 WindowInsetsHelper.configure(mainActivity.getWindow(), false, false, false);
-                mainActivity.getWindow().clearFlags(201326592);
-                mainActivity.getWindow().addFlags(Integer.MIN_VALUE);
-                mainActivity.getWindow().setStatusBarColor(-16777216);
-                mainActivity.getWindow().setNavigationBarColor(-16777216);
+                mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+                mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                mainActivity.getWindow().setStatusBarColor(Color.BLACK);
+                mainActivity.getWindow().setNavigationBarColor(Color.BLACK);
                 StatusBarHelper.setLightStatusBar(mainActivity.getWindow(), false);
                 mainActivity.getWindow().getDecorView().setSystemUiVisibility(0);
                 return;

@@ -218,7 +218,7 @@ public final class DispatchTask implements
                     }
                     case 11: {
                         ApplicationInfo appInfo2 = context.getApplicationInfo();
-                        extraDevice = (appInfo2 != null && Build.VERSION.SDK_INT >= 24) ? String.valueOf(appInfo2.minSdkVersion) : "";
+                        extraDevice = (appInfo2 != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? String.valueOf(appInfo2.minSdkVersion) : "";
                         break;
                     }
                     case 12: {
@@ -229,7 +229,7 @@ public final class DispatchTask implements
                             extraDevice = "watch";
                         } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
                             extraDevice = "auto";
-                        } else if (Build.VERSION.SDK_INT >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
                             extraDevice = "embedded";
                         }
                         break;

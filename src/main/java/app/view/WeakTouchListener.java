@@ -32,8 +32,7 @@ public final class WeakTouchListener implements View.OnTouchListener {
         NullChecks.checkNotNull("motionEvent", motionEvent);
         View parent = (View) this.parentRef.get();
         View target = (View) this.viewRef.get();
-        // action 1 is ACTION_UP
-        if (parent != null && target != null && motionEvent.getAction() == 1) {
+        if (parent != null && target != null && motionEvent.getAction() == MotionEvent.ACTION_UP) {
             ViewEvents.record(this.tracker, parent, target);
         }
         return delegate != null && delegate.onTouch(view, motionEvent);
