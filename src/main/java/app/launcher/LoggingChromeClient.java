@@ -6,10 +6,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 public final class LoggingChromeClient extends WebChromeClient {
-    public final LaunchConfig state;
+    public final LaunchConfig config;
 
-    public LoggingChromeClient(LaunchConfig launchConfig) {
-        this.state = launchConfig;
+    public LoggingChromeClient(LaunchConfig config) {
+        this.config = config;
     }
 
     /**
@@ -17,7 +17,7 @@ public final class LoggingChromeClient extends WebChromeClient {
      */
     @Override
     public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
-        Log.d("✅GameActivity", "onCreateWindow " + this.state.code);
+        Log.d("✅GameActivity", "onCreateWindow " + this.config.code);
         return isDialog;
     }
 }

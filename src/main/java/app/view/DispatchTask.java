@@ -119,15 +119,15 @@ public final class DispatchTask implements
     public final Object payload;
 
     @Override
-    public Object attach(FutureCompleter frames) {
+    public Object attach(FutureCompleter completer) {
         Executor executor = (Executor) target;
-        LambdaBase consumeFrames = (LambdaBase) payload;
+        LambdaBase action = (LambdaBase) payload;
 
         AtomicBoolean shouldStop = new AtomicBoolean(false);
-        FlagRunnable removeOnCompleteListener = new FlagRunnable(shouldStop, 1);
-        ListenableTask cancellation = frames.cancellation;
-        if (cancellation != null) cancellation.addListener(removeOnCompleteListener, DirectExecutor.INSTANCE);
-        executor.execute(new exec.ExecutorTask(shouldStop, frames, consumeFrames));
+        FlagRunnable stopOnCancel = new FlagRunnable(shouldStop, 1);
+        ListenableTask cancellation = completer.cancellation;
+        if (cancellation != null) cancellation.addListener(stopOnCancel, DirectExecutor.INSTANCE);
+        executor.execute(new exec.ExecutorTask(shouldStop, completer, action));
 
         return Unit.INSTANCE;
     }
@@ -135,30 +135,30 @@ public final class DispatchTask implements
     @Override
     public Object apply(Object input) {
         EventStore backend = (EventStore) target;
-        EventContext requestedPriority = (EventContext) payload;
+        EventContext requestedContext = (EventContext) payload;
         SQLiteDatabase db = (SQLiteDatabase) input;
 
-        StoreConfig c = backend.config;
-        List<PersistedEvent> list = backend.loadEvents(db, requestedPriority, c.loadBatchSize);
+        StoreConfig config = backend.config;
+        List<PersistedEvent> list = backend.loadEvents(db, requestedContext, config.loadBatchSize);
         for (Priority priority : Priority.values()) {
-            if (priority == requestedPriority.priority) {
+            if (priority == requestedContext.priority) {
                 continue;
             }
-            int remainingHits = c.loadBatchSize - list.size();
+            int remainingHits = config.loadBatchSize - list.size();
             if (remainingHits <= 0) {
                 break;
             }
-            EventContextBuilder build = EventContext.builder();
-            build.setBackendName(requestedPriority.backendName);
+            EventContextBuilder contextBuilder = EventContext.builder();
+            contextBuilder.setBackendName(requestedContext.backendName);
             if (priority == null) {
                 throw new NullPointerException("Null priority");
             }
-            build.priority = priority;
-            build.extras = requestedPriority.extras;
-            list.addAll(backend.loadEvents(db, build.build(), remainingHits));
+            contextBuilder.priority = priority;
+            contextBuilder.extras = requestedContext.extras;
+            list.addAll(backend.loadEvents(db, contextBuilder.build(), remainingHits));
         }
 
-        Map<Long, Set<MetadataEntry>> hashMap = new HashMap();
+        Map<Long, Set<MetadataEntry>> metadataById = new HashMap();
         StringBuilder sb = new StringBuilder("event_id IN (");
         for (int i = 0; i < list.size(); i++) {
             sb.append(list.get(i).id);
@@ -171,32 +171,32 @@ public final class DispatchTask implements
         try {
             while (query.moveToNext()) {
                 long eventId = query.getLong(0);
-                Set set = hashMap.get(eventId);
+                Set set = metadataById.get(eventId);
                 if (set == null) {
                     set = new HashSet();
-                    hashMap.put(eventId, set);
+                    metadataById.put(eventId, set);
                 }
                 set.add(new MetadataEntry(query.getString(1), query.getString(2)));
             }
             query.close();
-        } catch (Throwable e10) {
+        } catch (Throwable failure) {
             query.close();
-            throw e10;
+            throw failure;
         }
 
         ListIterator<PersistedEvent> iterator = list.listIterator();
         while (iterator.hasNext()) {
             PersistedEvent next = iterator.next();
             long id = next.id;
-            if (!hashMap.containsKey(id)) {
+            if (!metadataById.containsKey(id)) {
                 continue;
             }
 
-            RecordBuilder encode = next.record.toBuilder();
-            for (MetadataEntry pair : hashMap.get(id)) {
-                encode.addMetadata(pair.name, pair.value);
+            RecordBuilder recordBuilder = next.record.toBuilder();
+            for (MetadataEntry pair : metadataById.get(id)) {
+                recordBuilder.addMetadata(pair.name, pair.value);
             }
-            iterator.set(new PersistedEvent(id, next.context, encode.build()));
+            iterator.set(new PersistedEvent(id, next.context, recordBuilder.build()));
         }
         return list;
     }
@@ -205,42 +205,42 @@ public final class DispatchTask implements
     public Object create(ComponentContainer container) {
         switch (kind) {
             case 10:
-                String extraDevice;
+                String value;
                 String sdkName = (String) payload;
-                InfoProvider extraProvider = (InfoProvider) target;
+                InfoProvider infoProvider = (InfoProvider) target;
 
                 Context context = (Context) container.get(Context.class);
-                switch (extraProvider.kind) {
+                switch (infoProvider.kind) {
                     case 10: {
                         ApplicationInfo appInfo = context.getApplicationInfo();
-                        extraDevice = (appInfo != null) ? String.valueOf(appInfo.targetSdkVersion) : "";
+                        value = (appInfo != null) ? String.valueOf(appInfo.targetSdkVersion) : "";
                         break;
                     }
                     case 11: {
                         ApplicationInfo appInfo2 = context.getApplicationInfo();
-                        extraDevice = (appInfo2 != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? String.valueOf(appInfo2.minSdkVersion) : "";
+                        value = (appInfo2 != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? String.valueOf(appInfo2.minSdkVersion) : "";
                         break;
                     }
                     case 12: {
-                        extraDevice = "";
+                        value = "";
                         if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
-                            extraDevice = "tv";
+                            value = "tv";
                         } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
-                            extraDevice = "watch";
+                            value = "watch";
                         } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
-                            extraDevice = "auto";
+                            value = "auto";
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
-                            extraDevice = "embedded";
+                            value = "embedded";
                         }
                         break;
                     }
                     default: {
                         String installerPkg = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-                        extraDevice = (installerPkg != null) ? FirebaseCommonRegistrar.safeValue(installerPkg) : "";
+                        value = (installerPkg != null) ? FirebaseCommonRegistrar.safeValue(installerPkg) : "";
                         break;
                     }
                 }
-                return new VersionEntry(sdkName, extraDevice);
+                return new VersionEntry(sdkName, value);
             default:
                 String key = (String) payload;
                 ComponentDef provider = (ComponentDef) target;
@@ -264,10 +264,10 @@ public final class DispatchTask implements
     public Object execute() {
         switch (kind) {
             case 7: {
-                EventScheduler holder = (EventScheduler) target;
+                EventScheduler scheduler = (EventScheduler) target;
                 Iterable eventIds = (Iterable) payload;
 
-                EventStore eventStore = holder.guard;
+                EventStore eventStore = scheduler.guard;
                 eventStore.getClass();
                 if (eventIds.iterator().hasNext()) {
                     eventStore.getDatabase().compileStatement("DELETE FROM events WHERE _id in " + EventStore.toInList(eventIds)).execute();
@@ -275,13 +275,13 @@ public final class DispatchTask implements
                 return null;
             }
             default:
-                EventScheduler holder = (EventScheduler) target;
+                EventScheduler scheduler = (EventScheduler) target;
                 HashMap<String, Integer> droppedEvents = (HashMap<String, Integer>) payload;
 
                 Iterator<Map.Entry<String, Integer>> it = droppedEvents.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, Integer> next = it.next();
-                    holder.eventStore.recordDropped(next.getValue(), DropReason.INVALID_PAYLOD, next.getKey());
+                    scheduler.eventStore.recordDropped(next.getValue(), DropReason.INVALID_PAYLOD, next.getKey());
                 }
                 return null;
         }
@@ -289,25 +289,25 @@ public final class DispatchTask implements
 
     @Override
     public Object then(PendingTask task) {
-        RequestRegistry holder = (RequestRegistry) target;
-        String event = (String) payload;
+        RequestRegistry registry = (RequestRegistry) target;
+        String key = (String) payload;
 
-        synchronized (holder) {
-            holder.pending.remove(event);
+        synchronized (registry) {
+            registry.pending.remove(key);
             return task;
         }
     }
 
     @Override
-    public void onFile(File localDownloadPatch) {
-        FileDownload downloadManager = (FileDownload) target;
+    public void onFile(File file) {
+        FileDownload download = (FileDownload) target;
         DownloadListener downloadListener = (DownloadListener) payload;
 
-        NullChecks.checkNotNull("$slave", downloadManager);
-        NullChecks.checkNotNull("file", localDownloadPatch);
-        downloadManager.listener = downloadListener;
-        downloadManager.file = localDownloadPatch;
-        Runnable runnable = downloadManager.onReady;
+        NullChecks.checkNotNull("$slave", download);
+        NullChecks.checkNotNull("file", file);
+        download.listener = downloadListener;
+        download.file = file;
+        Runnable runnable = download.onReady;
         if (runnable != null) {
             runnable.run();
         }
@@ -315,7 +315,7 @@ public final class DispatchTask implements
 
     public void scheduleInit() {
         FetchedSettings fetchedSettings = (FetchedSettings) target;
-        String str = (String) payload;
+        String id = (String) payload;
 
         if (!SafeGuard.isBlocked(BackgroundStarter.class)) {
             try {
@@ -338,7 +338,7 @@ public final class DispatchTask implements
                                 return;
                             }
                             BackgroundStarter.started = true;
-                            Sdk.getExecutor().execute(new InfoTask(str, 1));
+                            Sdk.getExecutor().execute(new InfoTask(id, 1));
                         } catch (Throwable startFailure) {
                             SafeGuard.report(startFailure, starter);
                         }
@@ -361,12 +361,12 @@ public final class DispatchTask implements
             return;
         }
         WorkStatus status = list.get(0);
-        WorkData inputData = status.progress;
+        WorkData progressData = status.progress;
         WorkData outputData = status.output;
         int state = status.state;
         switch (WorkStateCases.caseOf(state)) {
             case 1: // progress update
-                Object percentValue = inputData.values.get("percent");
+                Object percentValue = progressData.values.get("percent");
                 int percent = percentValue instanceof Integer ? (int) percentValue : 0;
                 updater.notifyDownload(downloadId, percent);
                 break;
@@ -411,10 +411,10 @@ public final class DispatchTask implements
                         logger.info("Double error, cannot cleanup: " + downloadedVersion);
                     }
 
-                    HashMap hashMap2 = new HashMap();
-                    hashMap2.put("version", updater.getCurrentBundle().getVersion());
+                    HashMap data = new HashMap();
+                    data.put("version", updater.getCurrentBundle().getVersion());
                     CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
-                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, hashMap2));
+                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, data));
                     updater.sendStats("download_fail");
                     successFinish = false;
                 }
@@ -426,19 +426,19 @@ public final class DispatchTask implements
                             updater.moveInto(downloadedFile, "versions/" + downloadId);
                             downloadedFile.delete();
                         } else {
-                            File zipFile = updater.unzip(downloadedFile, downloadId, CapacitorUpdater.randomString());
+                            File bundleDir = updater.unzip(downloadedFile, downloadId, CapacitorUpdater.randomString());
                             updater.notifyDownload(downloadId, 91);
-                            updater.moveInto(zipFile, "versions/" + downloadId);
+                            updater.moveInto(bundleDir, "versions/" + downloadId);
                         }
                         updater.notifyDownload(downloadId, 100);
                         updater.saveBundleInfo(null, downloadId);
                         BundleInfo next = new BundleInfo(downloadId, downloadedVersion, BundleStatus.PENDING, new Date(System.currentTimeMillis()), actualChecksum);
                         updater.saveBundleInfo(next, downloadId);
-                        HashMap hashMap = new HashMap();
-                        hashMap.put("bundle", next.toJSON());
-                        logger.info("updateAvailable: " + hashMap);
+                        HashMap data = new HashMap();
+                        data.put("bundle", next.toJSON());
+                        logger.info("updateAvailable: " + data);
                         CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
-                        plugin.notifyListeners("updateAvailable", CapacitorUpdaterPlugin.toJson(plugin, hashMap));
+                        plugin.notifyListeners("updateAvailable", CapacitorUpdaterPlugin.toJson(plugin, data));
 
                         logger.info("setNext: " + successFinish);
                         logger.info("directUpdate: " + updater.directUpdate);
@@ -450,10 +450,10 @@ public final class DispatchTask implements
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        HashMap hashMap2 = new HashMap();
-                        hashMap2.put("version", updater.getCurrentBundle().getVersion());
+                        HashMap data = new HashMap();
+                        data.put("version", updater.getCurrentBundle().getVersion());
                         CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
-                        plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, hashMap2));
+                        plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, data));
                         updater.sendStats("download_fail");
                         successFinish = false;
                     }
@@ -462,12 +462,12 @@ public final class DispatchTask implements
                 if (!successFinish) {
                     logger.error("Finish download failed: " + downloadedVersion);
                     updater.saveBundleInfo(new BundleInfo(downloadId, downloadedVersion, BundleStatus.ERROR, new Date(System.currentTimeMillis()), ""), downloadId);
-                    HashMap hashMap2 = new HashMap();
-                    hashMap2.put("version", updater.getCurrentBundle().getVersion());
-                    hashMap2.put("error", "finish_download_fail");
+                    HashMap data = new HashMap();
+                    data.put("version", updater.getCurrentBundle().getVersion());
+                    data.put("error", "finish_download_fail");
                     updater.sendStats("finish_download_fail", downloadedVersion);
                     CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
-                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, hashMap2));
+                    plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, data));
                 }
                 break;
             case 3: // download failed
@@ -477,34 +477,34 @@ public final class DispatchTask implements
 
                 BundleInfo errorBundle = new BundleInfo(downloadId, failedVersion, BundleStatus.ERROR, new Date(System.currentTimeMillis()), "");
                 updater.saveBundleInfo(errorBundle, downloadId);
-                HashMap hashMap = new HashMap();
-                hashMap.put("version", updater.getCurrentBundle().getVersion());
+                HashMap data = new HashMap();
+                data.put("version", updater.getCurrentBundle().getVersion());
                 if ("low_mem_fail".equals(errorCode)) {
                     updater.sendStats("low_mem_fail", failedVersion);
                 }
-                hashMap.put("error", errorCode != null ? errorCode : "download_fail");
+                data.put("error", errorCode != null ? errorCode : "download_fail");
                 updater.sendStats("download_fail", failedVersion);
                 CapacitorUpdaterPlugin plugin = ((PluginUpdater) updater).plugin;
-                plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, hashMap));
+                plugin.notifyListeners("downloadFailed", CapacitorUpdaterPlugin.toJson(plugin, data));
                 break;
         }
     }
 
-    public DispatchTask (String str, Object bVar, int kind) {
+    public DispatchTask(String payload, Object target, int kind) {
         this.kind = kind;
-        this.payload = str;
-        this.target = bVar;
-    }
-
-    public DispatchTask (Object target, int i3, Object consumer) {
-        this.kind = i3;
+        this.payload = payload;
         this.target = target;
-        this.payload = consumer;
     }
 
-    public DispatchTask(Executor executor, Action consumeFrames) {
+    public DispatchTask(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    public DispatchTask(Executor executor, Action action) {
         this.kind = 4;
         this.target = executor;
-        this.payload = (LambdaBase) consumeFrames;
+        this.payload = (LambdaBase) action;
     }
 }

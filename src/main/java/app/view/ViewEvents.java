@@ -1,5 +1,7 @@
 package app.view;
 
+import android.view.View;
+
 import tracking.EventTracker;
 
 /**
@@ -7,7 +9,7 @@ import tracking.EventTracker;
  */
 public final class ViewEvents {
 
-    public static void record(EventTracker tracker, android.view.View parent, android.view.View target) {
+    public static void record(EventTracker tracker, View parent, View target) {
         tracker.recorded.add(new WeakViewKey(target, parent.getClass().getSimpleName() + "/" + target.getClass().getSimpleName()));
     }
 }

@@ -21,10 +21,10 @@ public final class WeakItemClickListener implements AdapterView.OnItemClickListe
     public boolean attached;
 
     @Override
-    public final void onItemClick(AdapterView view, android.view.View clickedView, int i, long id) {
+    public final void onItemClick(AdapterView view, View clickedView, int position, long id) {
         NullChecks.checkNotNull("view", clickedView);
         if (delegate != null) {
-            delegate.onItemClick(view, clickedView, i, id);
+            delegate.onItemClick(view, clickedView, position, id);
         }
         View parent = (View) parentRef.get();
         AdapterView target = (AdapterView) viewRef.get();

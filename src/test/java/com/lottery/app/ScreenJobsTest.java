@@ -47,7 +47,7 @@ public class ScreenJobsTest {
         assertTrue(webView.getSettings().supportMultipleWindows());
         assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, true, true, null));
         assertTrue(ShadowLog.getLogsForTag("✅GameActivity").get(0).msg.endsWith(" 7"));
-        assertTrue(((LoggingChromeClient) shadowOf(webView).getWebChromeClient()).state.title.equals("Game"));
+        assertTrue(((LoggingChromeClient) shadowOf(webView).getWebChromeClient()).config.title.equals("Game"));
 
         layout.getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
