@@ -30,9 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1-5: MainActivity against address servers on the ports of capacitor.config.json. */
+/** MainActivity against address servers on the ports of capacitor.config.json. */
 @RunWith(RobolectricTestRunner.class)
-public class LauncherJobsTest {
+public class LauncherTest {
     static final String CONFIG_URL = "http://127.0.0.1:18080/";
     static final String LOOKUP_SERVER = "http://127.0.0.1:18765/";
     private final List<HttpServer> servers = new ArrayList<>();

@@ -28,7 +28,7 @@ import settings.FetchedSettings;
 import tasks.PendingTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskJobsTest {
+public class TaskTest {
     @Before
     public void reset() {
         SafeGuard.blocked.clear();

@@ -23,7 +23,7 @@ import tasks.TaskCompletion;
 import work.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdaterJobsTest {
+public class UpdaterTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     final List<String> events = new ArrayList<>();
     CapacitorUpdaterPlugin plugin;

@@ -29,7 +29,7 @@ import store.StoreConfig;
 import versions.VersionEntry;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventStoreJobsTest {
+public class EventStoreTest {
     Application app = RuntimeEnvironment.getApplication();
     EventStore store = new EventStore(app, new StoreConfig(5));
     SQLiteDatabase db = store.getDatabase();

@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import tracking.EventTracker;
 
-/** Jobs 21-22: view tracking and the synchronized pool. */
+/** View tracking and the synchronized pool. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewJobsTest {
+public class ViewTest {
 
     @Test
     public void touchListenerKeepsTheEarlierListenerAndRecordsOnlyActionUp() {
