@@ -23,7 +23,7 @@ public final class ConnectionTask implements Runnable {
         this.url = url;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
         switch (kind) {
